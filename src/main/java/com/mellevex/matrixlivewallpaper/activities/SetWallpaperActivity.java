@@ -76,7 +76,7 @@ public class SetWallpaperActivity extends AppCompatActivity implements View.OnTo
             // Naming MatrixService here makes the chooser open directly on this wallpaper.
             launchWallpaperPickerIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, new ComponentName(SetWallpaperActivity.this, MatrixService.class));
 
-            launchWallpaperPickerIntent.setAction(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER);
+            launchWallpaperPickerIntent.setAction(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
             // Request code 1 is the only code onActivityResult acts on.
             startActivityForResult(launchWallpaperPickerIntent, 1);
 
