@@ -67,7 +67,7 @@ public class MatrixServiceTest {
 
     @Test
     public void touchHeldFreezesColumnsUntilLifted() throws InterruptedException {
-        markIntroShown();
+        engine.introShown();
         show();
         assertTrue(await(3000, () -> greenPixels(screen.shownFrame(), 0, H / 8) > 1000));
         long t = SystemClock.uptimeMillis();
@@ -79,7 +79,7 @@ public class MatrixServiceTest {
 
     @Test
     public void hiddenStopsDrawingAndVisibleStartsOneThreadAgain() throws InterruptedException {
-        markIntroShown();
+        engine.introShown();
         show();
         assertTrue(await(3000, () -> screen.framesPosted() > 3));
 
@@ -115,9 +115,5 @@ public class MatrixServiceTest {
     boolean introShownSaved() {
         return service.getSharedPreferences(Constants.INTERNAL_PREF_NAME, Context.MODE_PRIVATE)
                 .getBoolean(Constants.PREF_KEY_INTRO_SHOWN, false);
-    }
-
-    void markIntroShown() {
-        engine.introShown();
     }
 }
