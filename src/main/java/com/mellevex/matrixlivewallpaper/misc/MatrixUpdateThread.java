@@ -130,6 +130,8 @@ public class MatrixUpdateThread extends Thread {
 
     @Override
     public void run() {
+        // ThreadLocalRandom seeds the thread that calls current(), so the render thread asks too.
+        random = ThreadLocalRandom.current();
         // Holding the holder monitor means other code synchronizing on the holder waits for the
         // whole intro.
         if(playIntro) {
