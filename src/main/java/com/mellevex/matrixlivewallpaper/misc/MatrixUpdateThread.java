@@ -191,6 +191,8 @@ public class MatrixUpdateThread extends Thread {
                             rotatePaintIds();
                         }
 
+                        // Read once, as the UI thread may clear it while this frame is drawn.
+                        Rect touchRegion = this.touchRegion;
                         for (int i = 0; i < rows; i++) {
                             // Text baseline: with a char height of 20 and a gap of 8, row 2 gives
                             // 40 + 24 = 64. The first column is shifted left by half a char width.
