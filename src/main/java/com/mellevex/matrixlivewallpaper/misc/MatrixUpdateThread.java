@@ -160,11 +160,12 @@ public class MatrixUpdateThread extends Thread {
                     synchronized (holder) {
                         canvas.drawColor(Color.BLACK);
                         // The glitch draws and posts its own six frames, starting with this
-                        // already-locked canvas. The continue skips the sleep, but the finally
-                        // still runs.
+                        // already-locked canvas. The continue skips the sleep, and the finally
+                        // has no canvas left to post.
                         if (Constants.GLITCH_DEJA_VU &&  random.nextFloat() < Constants.GLITCH_DEJA_VU_PROB) {
 
                             playGlitchDejaVu();
+                            canvas = null;
                             continue;
 
                         } else if (!isTouchMode) {
@@ -227,8 +228,8 @@ public class MatrixUpdateThread extends Thread {
             } finally {
                 // The finally also runs on continue.
                 try {
-                    // Post the frame if the holder is still there
-                    if (holder != null) {
+                    // Post the frame if the holder is still there and a canvas is locked
+                    if (holder != null && canvas != null) {
                         holder.unlockCanvasAndPost(canvas);
                     }
                 }
@@ -520,6 +521,8 @@ public class MatrixUpdateThread extends Thread {
                 Thread.sleep(random.nextInt(700) + 300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                // stopThread interrupted the glitch: end it so the thread can stop.
+                break;
             }
         }
         Utils.fillGaussian(Constants.GAUSSIAN_PROB_MEAN, Constants.GAUSSIAN_PROB_STD, columnProbEmpty, random);
