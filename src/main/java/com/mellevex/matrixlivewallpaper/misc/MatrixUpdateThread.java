@@ -521,7 +521,7 @@ public class MatrixUpdateThread extends Thread {
                 Thread.sleep(random.nextInt(700) + 300);
             } catch (InterruptedException e) {
                 e.printStackTrace();
-                // stopThread interrupted the glitch: end it so the thread can stop.
+                // A stop interrupted the glitch: end it so the thread can stop.
                 break;
             }
         }

@@ -86,10 +86,7 @@ public class MatrixService extends WallpaperService {
         }
 
         private void stopMatrix() {
-            if (matrixThread != null) {
-                matrixThread.setRunAllowed(false);
-                matrixThread.interrupt();
-            }
+            if (matrixThread != null) matrixThread.stopThread();
         }
 
         @Override
