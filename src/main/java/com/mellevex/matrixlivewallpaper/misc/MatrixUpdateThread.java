@@ -452,11 +452,6 @@ public class MatrixUpdateThread extends Thread {
         // and cols.
         if(MatrixUpdateThread.variantPaints!=null){ fillCharPaintId(); return; }
         MatrixUpdateThread.variantPaints = new ArrayList<>();
-        int darkGreen = context.getResources().getColor(R.color.darkGreen);
-        Color.red(darkGreen);
-        Color.green(darkGreen);
-        Color.blue(darkGreen);
-
         int[] greenColors = new int[]{R.color.green1,R.color.green2,R.color.green3, R.color.green4};
         // Four shades plus mainPaint give five variants, so ids are 0 to 4.
         for(int i=0;i<4;i++){
