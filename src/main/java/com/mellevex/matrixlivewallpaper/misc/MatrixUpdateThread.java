@@ -454,7 +454,7 @@ public class MatrixUpdateThread extends Thread {
         MatrixUpdateThread.variantPaints = new ArrayList<>();
         int[] greenColors = new int[]{R.color.green1,R.color.green2,R.color.green3, R.color.green4};
         // Four shades plus mainPaint give five variants, so ids are 0 to 4.
-        for(int i=0;i<4;i++){
+        for(int i=0;i<Constants.NUM_PAINT_VARIANTS;i++){
             int color = context.getResources().getColor(greenColors[i]);
 
             MatrixUpdateThread.variantPaints.add(Utils.getNormalGreenPaint(context,charSize,color));
